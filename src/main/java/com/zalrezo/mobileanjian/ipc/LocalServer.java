@@ -73,13 +73,15 @@ public class LocalServer {
         disconnect(mClient);
     }
 
-    //root进程已断开：回到未启动状态，下次运行时重新启动
+    //root进程已断开或服务已停止：回到未启动状态，下次运行时重新启动
     private synchronized void disconnect(Socket client) {
-        if (client == null || client != mClient) {
+        if (client != mClient) {
             return;
         }
         try {
-            client.close();
+            if (client != null) {
+                client.close();
+            }
         } catch (IOException e) {
             CLog.i(TAG, "disconnect: " + e);
         }
