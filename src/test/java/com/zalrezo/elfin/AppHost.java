@@ -34,6 +34,12 @@ public class AppHost {
         return controller;
     }
 
+    /** Leaves the launched main screen, so that the app shows its toolbar. */
+    public static AppContext leaveMain() throws Exception {
+        launch().pause().stop();
+        return (AppContext) RuntimeEnvironment.getApplication();
+    }
+
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);

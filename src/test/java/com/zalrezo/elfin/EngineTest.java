@@ -46,8 +46,7 @@ public class EngineTest {
 
     @Before
     public void leaveMain() throws Exception {
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        AppHost.launch().pause().stop();
+        app = AppHost.leaveMain();
         toolbar = app.floatViewToolBar;
         logStart = engineLog().length();
     }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -39,8 +38,7 @@ public class FloatViewToolBarTest {
 
     @Before
     public void leaveMain() throws Exception {
-        app = (AppContext) RuntimeEnvironment.getApplication();
-        AppHost.launch().pause().stop();
+        app = AppHost.leaveMain();
         toolbar = app.floatViewToolBar;
     }
 

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrezo.elfin.activity.MainActivity;
+import com.zalrezo.elfin.adpter.ScriptLogListViewAdapter;
 import com.zalrezo.elfin.constant.APPConstant;
 import com.zalrezo.elfin.entity.ScriptLog;
 
@@ -41,7 +43,7 @@ public class ScriptLogListTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).findViewById(R.id.cb_listviewitem_scriptlog_select).performClick();
         assertTrue(((ScriptLog) list.getItemAtPosition(0)).isSelect());
-        list.requestLayout();
+        ((ScriptLogListViewAdapter) list.getAdapter()).notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a.log 1.2KB checked", row(list, 0));
         assertEquals("b.log 2.0KB unchecked", row(list, 1));
@@ -55,7 +57,7 @@ public class ScriptLogListTest {
 
     private static String row(ListView list, int position) {
         View row = list.getChildAt(position);
-        android.widget.CheckBox select = row.findViewById(R.id.cb_listviewitem_scriptlog_select);
+        CheckBox select = row.findViewById(R.id.cb_listviewitem_scriptlog_select);
         String mark = row.findViewById(R.id.img_listviewitem_scriptlog_select).isShown() ? "arrow"
                 : select.isShown() ? (select.isChecked() ? "checked" : "unchecked") : "none";
         return ((TextView) row.findViewById(R.id.tv_listviewitem_scriptlog_name)).getText() + " "
