@@ -263,7 +263,7 @@ public class FloatViewToolBar extends LinearLayout implements View.OnClickListen
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				contextThemeWrapper);
 		try {
-			appContext.getAssets().open("script.rtd");
+			appContext.getAssets().open("script.rtd").close();
 			View view = LayoutInflater.from(appContext).inflate(
 					R.layout.dialog_rtd, null);
 			WebView wvRTD = (WebView) view.findViewById(R.id.webview_dalog_rtd);

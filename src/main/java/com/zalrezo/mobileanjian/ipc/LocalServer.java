@@ -9,6 +9,8 @@ import com.zalrezo.mobileanjian.ipc.proto.IpcConst;
 import com.zalrezo.mobileanjian.ipc.proto.IpcConst.Command;
 import com.zalrezo.mobileanjian.ipc.utils.CLog;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -106,6 +108,26 @@ public class LocalServer {
         }
     }
 
+    //连接方的uid：在/proc/net中找本地端口为对方端口、远端端口为本服务端口的连接，找不到时为-1
+    private static int peerUid(Socket client) {
+        String local = String.format(":%04X", client.getPort());
+        String remote = String.format(":%04X", client.getLocalPort());
+        for (String table : new String[]{"/proc/net/tcp6", "/proc/net/tcp"}) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(table))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] fields = line.trim().split("\\s+");
+                    if (fields.length > 7 && fields[1].endsWith(local) && fields[2].endsWith(remote)) {
+                        return Integer.parseInt(fields[7]);
+                    }
+                }
+            } catch (IOException e) {
+                CLog.i(TAG, "peerUid: " + e);
+            }
+        }
+        return -1;
+    }
+
     //依次接受root进程的连接，并读取其发来的消息直到断开
     private class AcceptThread extends Thread {
         private final ServerSocket mServerSocket;
@@ -122,6 +144,15 @@ public class LocalServer {
                     client = mServerSocket.accept();
                 } catch (IOException e) {
                     return;     //服务已停止
+                }
+                if (peerUid(client) != 0) {     //只接受root进程的连接
+                    CLog.i(TAG, "refused a connection that is not from root");
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                        CLog.i(TAG, "close: " + e);
+                    }
+                    continue;
                 }
                 synchronized (LocalServer.this) {
                     mClient = client;

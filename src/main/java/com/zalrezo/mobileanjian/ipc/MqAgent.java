@@ -92,10 +92,7 @@ public class MqAgent {
             case CRASH:
                 return;
 
-            case STARTING:
-                showMessage(
-                        LocalServerService.getAppName() +
-                        IpcConst.Prompt.MQRUNNER_START_FAILED);
+            case STARTING:      //启动中：就绪后由LocalServerHandler执行，超时才提示启动异常
                 return;
 
             case START_FAILED:
@@ -199,10 +196,7 @@ public class MqAgent {
             case CRASH:
                 return;
 
-            case STARTING:
-                showMessage(
-                        LocalServerService.getAppName() +
-                        IpcConst.Prompt.MQRUNNER_START_FAILED);
+            case STARTING:      //启动中：就绪后由LocalServerHandler执行，超时才提示启动异常
                 return;
 
             case START_FAILED:
