@@ -20,7 +20,7 @@ public class MqAgent {
 
     private static MqAgent mInstance = null;
 
-    private Handler mHandler = null; /* label=显示Toast提示*/
+    private Handler mHandler = null; /*显示Toast提示*/
     private Handler mHandlerA = null;
     private Handler mHandlerS = null; /*用于通知root及运行状态*/
 
