@@ -18,7 +18,7 @@ public class LocalServerHandler extends Handler {
 	private Toast mToast = null;		//用来显示消息提示
     private StartStuff mStuff = null;	//用于保存需要传递的参数数据
 
-    public static final int DEFALT_TOAST_TIME = 1;	//Toast默认的显示时长
+    public static final int DEFALT_TOAST_TIME = Toast.LENGTH_LONG;	//Toast默认的显示时长
 
     public LocalServerHandler(Context context) {
         this.mContext = context;
