@@ -27,7 +27,6 @@ import com.zalrezo.mobileanjian.ipc.MqAgent;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.List;
 
 import oomiojmiojcom.bgaibddcboen.tssyjj.R;
 
@@ -239,9 +238,7 @@ public class FloatViewToolBar extends LinearLayout implements View.OnClickListen
 		/* 取得当前Task */
 		ActivityManager am = (ActivityManager) appContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		final List<RunningTaskInfo> Tasks;
-		Tasks = am.getRunningTasks(1);
-		RunningTaskInfo rti = Tasks.get(0);
+		RunningTaskInfo rti = am.getRunningTasks(1).get(0);
 
 		/* 取得这个Task的顶层Activity */
 		final ComponentName cn = rti.topActivity;
@@ -281,7 +278,7 @@ public class FloatViewToolBar extends LinearLayout implements View.OnClickListen
 				new OnDialogClickListener());
 		AlertDialog ad = builder.create();
 		ad.getWindow().setType(
-				((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)));
+				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		ad.show();
 	}
 
